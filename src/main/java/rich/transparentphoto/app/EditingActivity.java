@@ -1,0 +1,233 @@
+package rich.transparentphoto.app;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import gh.AppState;
+import rich.transparentphoto.app.SplashExit.activities.ShareActivity;
+
+/**
+ * Shows AppState.editBitmap with the effect fragment. Done saves the result as JPEG and opens
+ * ShareActivity; back returns to BackgroundActivity.
+ */
+public class EditingActivity extends AppCompatActivity {
+    private String fileName;
+    private EffectFragment effectFragment;
+    private ImageView imageView;
+    private Bitmap editedBitmap;
+    String imagePath;
+    static Toolbar toolbar;
+    public static String savedPath;
+    private int pendingAction;
+
+    /**
+     * Raw AsyncTask; the Object overrides at the end forward to the typed saveImage and
+     * onPostExecute.
+     */
+    public class SaveImageTask extends AsyncTask {
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // API 21 and later use a different dialog style.
+            if (Build.VERSION.SDK_INT >= 21) {
+                this.progressDialog = new ProgressDialog(EditingActivity.this, R.style.AppAlertDialog);
+            } else {
+                this.progressDialog = new ProgressDialog(EditingActivity.this, R.style.AppDialog);
+            }
+            this.progressDialog.setMessage(AppState.localize(EditingActivity.this, "Saving image"));
+            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setIndeterminate(true);
+            // Not cancelable, so the user stays here while the file is written; onPostExecute
+            // dismisses it.
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+
+        protected Void saveImage(Void... params) {
+            Bitmap bitmap;
+            // editedBitmap stays null until the effect callback fires, so an unedited image saves
+            // the incoming bitmap.
+            if (EditingActivity.this.editedBitmap == null) {
+                bitmap = AppState.editBitmap;
+            } else {
+                bitmap = EditingActivity.this.editedBitmap;
+            }
+            // Later screens read AppState.editBitmap, so it must hold what was saved.
+            AppState.editBitmap = bitmap;
+            File folder = new File(AppState.saveFolder);
+            folder.mkdirs();
+            // The name has one-second resolution; two saves in the same second share a name, and
+            // the second overwrites the first.
+            EditingActivity.this.fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+            File originalFile = new File(folder, EditingActivity.this.fileName);
+            originalFile.renameTo(originalFile);
+            // Both paths are set before writing, so they point at the file even when the write
+            // fails.
+            EditingActivity.this.imagePath = AppState.saveFolder + "/" + EditingActivity.this.fileName;
+            EditingActivity.savedPath = AppState.saveFolder + "/" + EditingActivity.this.fileName;
+            try {
+                OutputStream fileOutputStream = new FileOutputStream(originalFile);
+                // Recorded before compress, so a failed write still leaves the path in
+                // savedImages.
+                AppState.savedImages.add(originalFile.getAbsolutePath());
+                // JPEG has no alpha channel, so transparent areas are not kept in the saved file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // The dismiss is guarded so a dialog whose window is already gone does not stop the
+            // hand-off below.
+            try {
+                this.progressDialog.dismiss();
+                this.progressDialog = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Intent showShareActivity = new Intent(EditingActivity.this, ShareActivity.class);
+            showShareActivity.putExtra("path", EditingActivity.this.imagePath);
+            showShareActivity.putExtra("fromAddBackground", true);
+            EditingActivity.this.startActivity(showShareActivity);
+            // Finished so that back from ShareActivity does not return to this screen.
+            EditingActivity.this.finish();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return saveImage((Void[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onPostExecute((Void) result);
+        }
+    }
+
+    private void initViews() {
+        this.imageView = (ImageView) findViewById(R.id.ivEffect);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_ediiting);
+    }
+
+    private void setupContent() {
+        // The launching intent's uri is kept in AppState because onBackPressed passes it on.
+        AppState.imageUri = getIntent().getData();
+        this.imageView.setImageBitmap(AppState.editBitmap);
+        setupEffectFragment();
+        this.effectFragment.d(0);
+        setSupportActionBar(toolbar);
+        Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
+        drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        g().a(drawable);
+        g().d(true);
+        g().b(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        AppState.styleToolbar(this, toolbar);
+        AppState.setupScreen(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back starts BackgroundActivity with the same uri and finishes, instead of popping the
+        // back stack.
+        Intent intent = new Intent(this, BackgroundActivity.class);
+        intent.setData(AppState.imageUri);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editing);
+        initViews();
+        setupContent();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.effect_main, menu);
+        return true;
+    }
+
+    @Override
+    public View onCreateView(View view, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(view, name, context, attrs);
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        if (item.getItemId() == R.id.menu_done) {
+            this.pendingAction = 101;
+            new SaveImageTask().execute(new Void[0]);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    void setupEffectFragment() {
+        // Runs only once per activity instance.
+        if (this.effectFragment == null) {
+            // Looks up the fragment by its tag first, so a fragment already attached is reused and
+            // not added twice.
+            this.effectFragment = (EffectFragment) f().a("MY_FRAGMENT");
+            if (this.effectFragment == null) {
+                this.effectFragment = new EffectFragment();
+                this.effectFragment.a(false);
+                this.effectFragment.a(AppState.editBitmap);
+                this.effectFragment.g(getIntent().getExtras());
+                f().a().a(R.id.square_effect_fragment_container, this.effectFragment, "MY_FRAGMENT").b();
+            } else {
+                this.effectFragment.a(AppState.editBitmap);
+                this.effectFragment.a(false);
+                this.effectFragment.d(0);
+            }
+            // Set in both branches. Each result replaces editedBitmap, and that is what saveImage
+            // writes.
+            this.effectFragment.a(new EffectFragment.a_2() {
+                @Override
+                public void a(Bitmap bitmap) {
+                    EditingActivity.this.editedBitmap = bitmap;
+                    EditingActivity.this.imageView.setImageBitmap(EditingActivity.this.editedBitmap);
+                    EditingActivity.this.imageView.postInvalidate();
+                }
+            });
+        }
+    }
+}
