@@ -432,9 +432,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().d(true);
-        g().b(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -1099,7 +1099,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Captures the sticker canvas into AppState.editedBitmap, opens EditingActivity with the same
+     * Captures the sticker canvas into AppState.editBitmap, opens EditingActivity with the same
      * source URI and finishes this activity. A modal progress dialog stays up until onPostExecute.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -1109,7 +1109,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent(BackgroundActivity.this, EditingActivity.class);
             intent.setData(AppState.sourceUri);
             // The bitmap is handed over through the static AppState field, not through the intent.
-            AppState.editedBitmap = captureLayout(stickerCanvas);
+            AppState.editBitmap = captureLayout(stickerCanvas);
             startActivity(intent);
             finish();
             return null;
@@ -1396,8 +1396,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 // (int)(Math.random() * 25) is 0 to 24, so the name runs from bg1 to bg25. A
                 // random value of 0.5 gives 12 + 1, which is bg13.
                 BackgroundActivity.this.loadBackground(BackgroundActivity.this.getResources().getIdentifier("bg" + String.valueOf(((int) (Math.random() * 25.0d)) + 1), "drawable", BackgroundActivity.this.getPackageName()));
-                BackgroundActivity.this.erasedImage.setImageBitmap(AppState.editedBitmap);
-                // Shows the bitmap from AppState.editedBitmap as a movable layer that can shrink
+                BackgroundActivity.this.erasedImage.setImageBitmap(AppState.editBitmap);
+                // Shows the bitmap from AppState.editBitmap as a movable layer that can shrink
                 // to one tenth of its size.
                 BackgroundActivity.this.erasedImage.setOnTouchListener(new TouchListener().setEnabled(true).setMinScale(0.1f));
             }

@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import gh.AppState;
+import helpers.AppState;
 import rich.transparentphoto.app.SplashExit.activities.ShareActivity;
 
 /**
@@ -58,7 +58,7 @@ public class EditingActivity extends AppCompatActivity {
             } else {
                 this.progressDialog = new ProgressDialog(EditingActivity.this, R.style.AppDialog);
             }
-            this.progressDialog.setMessage(AppState.localize(EditingActivity.this, "Saving image"));
+            this.progressDialog.setMessage(AppState.styledText(EditingActivity.this, "Saving image"));
             this.progressDialog.setProgressStyle(0);
             this.progressDialog.setIndeterminate(true);
             // Not cancelable, so the user stays here while the file is written; onPostExecute
@@ -147,9 +147,9 @@ public class EditingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().d(true);
-        g().b(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         AppState.styleToolbar(this, toolbar);
         AppState.setupScreen(this);
@@ -206,13 +206,13 @@ public class EditingActivity extends AppCompatActivity {
         if (this.effectFragment == null) {
             // Looks up the fragment by its tag first, so a fragment already attached is reused and
             // not added twice.
-            this.effectFragment = (EffectFragment) f().a("MY_FRAGMENT");
+            this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (this.effectFragment == null) {
                 this.effectFragment = new EffectFragment();
                 this.effectFragment.a(false);
                 this.effectFragment.a(AppState.editBitmap);
                 this.effectFragment.g(getIntent().getExtras());
-                f().a().a(R.id.square_effect_fragment_container, this.effectFragment, "MY_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.square_effect_fragment_container, this.effectFragment, "MY_FRAGMENT").commit();
             } else {
                 this.effectFragment.a(AppState.editBitmap);
                 this.effectFragment.a(false);

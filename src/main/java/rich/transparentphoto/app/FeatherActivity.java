@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.k_2;
 
-import gh.AppState;
-import gh.FontStyles;
+import helpers.AppState;
+import helpers.FontStyles;
 
 /**
  * Feathers the edge of the cut-out with the seek bar over a switchable preview background. Done or
@@ -128,9 +128,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().d(true);
-        g().b(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setupTypeface();
         AppState.imageUri = getIntent().getData();

@@ -1,0 +1,6 @@
+package colorwheel;
+
+/** Told the colour of each selection made on a ColorWheel. */
+public interface ColorSelectedListener {
+    void onColorSelected(int color);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads listener: every callback does nothing until overridden.
+package com.google.android.gms.ads;
+
+/** Callbacks of an {@link InterstitialAd}; the stand-in only ever calls onAdFailedToLoad. */
+public class AdListener {
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    /** Loading failed with the given error code. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
