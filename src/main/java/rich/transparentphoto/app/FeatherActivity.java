@@ -156,6 +156,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 // Zero shows the unfeathered bitmap and skips the blur, which needs a radius above
                 // zero.
                 if (seekBar.getProgress() == 0) {
+                    FeatherActivity.this.currentBitmap = AppState.editBitmap;
                     FeatherActivity.this.mainImage.setImageBitmap(AppState.editBitmap);
                     return;
                 }
