@@ -86,7 +86,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     private boolean menuVisible;
     private StickerView activeSticker;
     private ArrayList<View> stickers;
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private ImageView colorButton, camButton, galButton, backgroundImage;
 
 
@@ -596,9 +596,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             }
         }
         if (largeX < smallX || largeY < smallY) return null;
-        // A 10 px margin is added on every side. For opaque x from 30 to 69, the crop starts at 20
-        // and is 69-30+20 = 59 wide.
-        return Bitmap.createBitmap(bmp, smallX - 10, smallY - 10, largeX - smallX + 20, largeY - smallY + 20);
+        // A 10 px margin is added on every side, cut off at the bitmap's edges. For opaque x from
+        // 30 to 69, the crop starts at 20 and is 69-30+20 = 59 wide.
+        int left = Math.max(smallX - 10, 0), top = Math.max(smallY - 10, 0);
+        return Bitmap.createBitmap(bmp, left, top, Math.min(largeX + 10, imgWidth) - left, Math.min(largeY + 10, imgHeight) - top);
     }
 
     /**
@@ -996,13 +997,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         saveImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (textView.getText().toString().equals("")) {
+                if (textView.getText().toString().trim().equals("")) {
                     Toast.makeText(BackgroundActivity.this, R.string.add_text_first_to_continue, Toast.LENGTH_SHORT).show();
                 } else {
                     // The text's drawing cache is placed in a new, never-attached ImageView.
                     // captureView then measures and draws it from scratch, the result is cropped
-                    // to its opaque area, and it is added as a sticker. An empty text is refused
-                    // before any of this.
+                    // to its opaque area, and it is added as a sticker. An empty or blank text is
+                    // refused before any of this.
                     ImageView view1 = new ImageView(getApplicationContext());
                     textView.buildDrawingCache();
                     view1.setImageBitmap(textView.getDrawingCache());
@@ -1016,16 +1017,17 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         });
 
         textDialog.show();
-        // Every key event, not only back, dismisses the dialog and is reported as handled.
+        // Back dismisses the dialog; every other key goes on to the text input.
         textDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     event.isCanceled();
+                    textDialog.dismiss();
+                    return true;
                 }
-                textDialog.dismiss();
-                return true;
+                return false;
             }
         });
     }
@@ -1100,12 +1102,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Captures the sticker canvas into AppState.editBitmap, opens EditingActivity with the same
-     * source URI and finishes this activity. A modal progress dialog stays up until onPostExecute.
+     * source URI and finishes this activity, all in onPostExecute on the main thread, which alone
+     * may draw the views and start screens. A modal progress dialog stays up until then.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
 
-        protected Void saveInBackground(Void... values) {
+        protected Void saveCanvas(Void... values) {
             Intent intent = new Intent(BackgroundActivity.this, EditingActivity.class);
             intent.setData(AppState.sourceUri);
             // The bitmap is handed over through the static AppState field, not through the intent.
@@ -1143,10 +1146,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected Void doInBackground(Void... voids) {
-            return saveInBackground(voids);
+            return null;
         }
 
         protected void onPostExecute(Void result) {
+            saveCanvas();
             finishSave(result);
         }
     }

@@ -38,7 +38,7 @@ public class EditingActivity extends AppCompatActivity {
     private ImageView imageView;
     private Bitmap editedBitmap;
     String imagePath;
-    static Toolbar toolbar;
+    Toolbar toolbar;
     public static String savedPath;
     private int pendingAction;
 
@@ -89,15 +89,12 @@ public class EditingActivity extends AppCompatActivity {
             // fails.
             EditingActivity.this.imagePath = AppState.saveFolder + "/" + EditingActivity.this.fileName;
             EditingActivity.savedPath = AppState.saveFolder + "/" + EditingActivity.this.fileName;
-            try {
-                OutputStream fileOutputStream = new FileOutputStream(originalFile);
-                // Recorded before compress, so a failed write still leaves the path in
-                // savedImages.
-                AppState.savedImages.add(originalFile.getAbsolutePath());
+            try (OutputStream fileOutputStream = new FileOutputStream(originalFile)) {
                 // JPEG has no alpha channel, so transparent areas are not kept in the saved file.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
+                // Recorded after the write, so a failed one leaves no path in savedImages.
+                AppState.savedImages.add(originalFile.getAbsolutePath());
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

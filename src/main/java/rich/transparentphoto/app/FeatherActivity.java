@@ -75,7 +75,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     private boolean saveJpgChosen;
     private int saveType;
     private ImageView backgroundImage;
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private com.facebook.ads.h_2 interstitialAd;
     private ProgressDialog adDialog;
 

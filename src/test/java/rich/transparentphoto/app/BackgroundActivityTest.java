@@ -23,9 +23,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +160,20 @@ public class BackgroundActivityTest {
         }
         assertSame(text, ShadowDialog.getLatestDialog());
         assertTrue(text.isShowing());
+
+        // Only spaces are no text either: nothing is drawn, so there is no sticker to make.
+        text.findViewById(R.id.llAddText).performClick();
+        ((EditText) text.findViewById(R.id.edtText)).setText("   ");
+        text.findViewById(R.id.imgBtnAddTextDone).performClick();
+        ViewGroup rel = bg.findViewById(R.id.rel);
+        int children = rel.getChildCount();
+        text.findViewById(R.id.imgSave).performClick();
+        assertToast(bg, R.string.add_text_first_to_continue);
+        assertEquals(children, rel.getChildCount());
+
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(text.isShowing());
     }
 
     @Test
@@ -166,7 +182,15 @@ public class BackgroundActivityTest {
         Dialog text = open(bg, R.id.imgText);
         TextView preview = text.findViewById(R.id.tvMainText);
         text.findViewById(R.id.llAddText).performClick();
-        ((EditText) text.findViewById(R.id.edtText)).setText("Hello");
+        EditText input = text.findViewById(R.id.edtText);
+        input.setText("Hello!");
+        input.requestFocus();
+        input.setSelection(6);
+        Photos.idle();
+        // Keys other than back go on to the editor and leave the dialog open.
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(text.isShowing());
         text.findViewById(R.id.imgBtnAddTextDone).performClick();
         assertEquals("Hello", preview.getText().toString());
 
@@ -299,6 +323,27 @@ public class BackgroundActivityTest {
     }
 
     @Test
+    public void doneDrawsTheCanvasAndOpensEditingOnTheMainThread() throws Exception {
+        BackgroundActivity bg = Photos.background();
+        Thread[] drawnOn = new Thread[1];
+        ((ViewGroup) bg.findViewById(R.id.rel)).addView(new View(bg) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOn[0] = Thread.currentThread();
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
+        Photos.idle();
+        drawnOn[0] = null;
+        shadowOf(bg).clickMenuItem(R.id.menu_done);
+        for (int i = 0; i < 500 && shadowOf(bg).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            Photos.idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), drawnOn[0]);
+        assertEquals(EditingActivity.class.getName(), shadowOf(bg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void trimTransparentCropsToTheOpaqueBoxWithItsMargin() {
         BackgroundActivity bg = new BackgroundActivity();
         Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -313,5 +358,13 @@ public class BackgroundActivityTest {
         assertEquals(Color.RED, crop.getPixel(10, 10));
         assertEquals(Color.RED, crop.getPixel(49, 29));
         assertEquals(0, Color.alpha(crop.getPixel(50, 30)));
+
+        // Opaque pixels on the edges: the margin stops at the bitmap's bounds.
+        bmp.eraseColor(Color.TRANSPARENT);
+        new Canvas(bmp).drawRect(0, 0, 100, 5, paint);
+        crop = bg.trimTransparent(bmp);
+        assertEquals(100, crop.getWidth());
+        assertEquals(14, crop.getHeight());
+        assertEquals(Color.RED, crop.getPixel(0, 0));
     }
 }

@@ -23,7 +23,7 @@ import rich.transparentphoto.app.R;
  * Shows the JPEG that EditingActivity saved (extra "path") and shares it through a chooser.
  */
 public class ShareActivity extends AppCompatActivity {
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private ImageView imageView;
     private Button shareButton;
     private String path;
