@@ -142,7 +142,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Builds the interstitial and its listener but does not load anything; loadInterstitialAd does
-     * that. The override of c() requests a new ad after calling the superclass, so one is queued
+     * that. The override of onAdClosed() requests a new ad after calling the superclass, so one is queued
      * again each time that callback fires.
      */
     private void initAds(Context context) {
@@ -150,8 +150,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -161,19 +161,19 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -552,16 +552,16 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     private void loadInterstitialAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.loadAd(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * The ad is shown only when a() returns true.
+     * The ad is shown only when isLoaded() returns true.
      */
     private void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 

@@ -29,7 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.facebook.ads.k_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import helpers.AppState;
 import helpers.FontStyles;
@@ -76,7 +79,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     private int saveType;
     private ImageView backgroundImage;
     Toolbar toolbar;
-    private com.facebook.ads.h_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private ProgressDialog adDialog;
 
     private void initViews() {
@@ -246,16 +249,16 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 FeatherActivity.this.adDialog.dismiss();
             }
         }, 5000);
-        this.interstitialAd = new com.facebook.ads.h_2(this, getString(R.string.fb_interstitial));
-        this.interstitialAd.a(new k_2() {
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+            public void onError(Ad ad, AdError error) {
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -265,26 +268,26 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                if (FeatherActivity.this.interstitialAd != null && FeatherActivity.this.interstitialAd.b()) {
+            public void onAdLoaded(Ad ad) {
+                if (FeatherActivity.this.interstitialAd != null && FeatherActivity.this.interstitialAd.isAdLoaded()) {
                     FeatherActivity.this.adDialog.dismiss();
-                    FeatherActivity.this.interstitialAd.c();
+                    FeatherActivity.this.interstitialAd.show();
                 }
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     /**

@@ -3,16 +3,16 @@ package com.google.android.gms.ads;
 
 /** Callbacks of an {@link InterstitialAd}; the stand-in only ever calls onAdFailedToLoad. */
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     /** Loading failed with the given error code. */

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads request: carries nothing.
 package com.google.android.gms.ads;
 
-/** An ad request, made with {@code new AdRequest.Builder().a()}. */
+/** An ad request, made with {@code new AdRequest.Builder().build()}. */
 public class AdRequest {
     private AdRequest() {
     }
@@ -9,7 +9,7 @@ public class AdRequest {
     /** Builds an {@link AdRequest}. */
     public static class Builder {
         /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }
