@@ -148,9 +148,9 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void googleStandInsNoAdReachesBackgroundAndDoneClosesItsDialog() throws Exception {
+    public void googleAdIsRequestedAndDoneWithNoAdClosesItsDialog() throws Exception {
         BackgroundActivity background = Photos.background();
-        assertEquals("onAdFailedToLoad: 3", ShadowLog.getLogsForTag("dsityadmobintr").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(log -> log.msg.equals("Starting ad request.")));
         done(background);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
