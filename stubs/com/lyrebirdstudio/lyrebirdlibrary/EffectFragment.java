@@ -17,16 +17,16 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * Shows one button per effect in a horizontal row (built in code, no resources). d(int) applies
+ * Shows one button per effect in a horizontal row (built in code, no resources). applyEffect applies
  * an effect to the source bitmap, or to the last result when chaining is on, and hands the new
- * bitmap to the {@link a_2} listener; it does not need the view, so it works before the fragment
+ * bitmap to the {@link BitmapReadyListener}; it does not need the view, so it works before the fragment
  * is attached. Effect 0, "Original", always gives back a copy of the source.
  */
 public class EffectFragment extends Fragment {
 
     /** Receives each effect's result. */
-    public interface a_2 {
-        void a(Bitmap bitmap);
+    public interface BitmapReadyListener {
+        void onBitmapReady(Bitmap bitmap);
     }
 
     /** One effect: its button label and its colour matrix (null for the original). */
@@ -40,7 +40,7 @@ public class EffectFragment extends Fragment {
         }
     }
 
-    /** The effect table, shared by the buttons and d(int); the index is the effect's number. */
+    /** The effect table, shared by the buttons and applyEffect; the index is the effect's number. */
     private static final Effect[] EFFECTS = {
             new Effect("Original", null),
             new Effect("Grey", grey()),
@@ -65,34 +65,29 @@ public class EffectFragment extends Fragment {
     private Bitmap source;
     private Bitmap lastResult;
     private boolean chain;
-    private a_2 listener;
+    private BitmapReadyListener listener;
 
     /** true: each effect is applied to the last result; false: always to the source. */
-    public void a(boolean applyToLastResult) {
+    public void setApplyToLastResult(boolean applyToLastResult) {
         this.chain = applyToLastResult;
     }
 
     /** Sets the source picture; the previous result no longer counts. */
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.source = bitmap;
         this.lastResult = null;
     }
 
     /** Sets the listener that receives each result. */
-    public void a(a_2 l) {
+    public void setBitmapReadyListener(BitmapReadyListener l) {
         this.listener = l;
-    }
-
-    /** Keeps the given arguments as the fragment's arguments. */
-    public void g(Bundle args) {
-        setArguments(args);
     }
 
     /**
      * Applies effect {@code index} and hands a new ARGB_8888 bitmap to the listener. Does nothing
      * without a source or for an index outside the table.
      */
-    public void d(int index) {
+    public void applyEffect(int index) {
         if (source == null || index < 0 || index >= EFFECTS.length) {
             return;
         }
@@ -107,7 +102,7 @@ public class EffectFragment extends Fragment {
         new Canvas(result).drawBitmap(base, 0, 0, paint);
         lastResult = result;
         if (listener != null) {
-            listener.a(result);
+            listener.onBitmapReady(result);
         }
     }
 
@@ -124,7 +119,7 @@ public class EffectFragment extends Fragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d(index);
+                    applyEffect(index);
                 }
             });
             row.addView(button);

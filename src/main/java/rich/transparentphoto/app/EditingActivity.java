@@ -140,7 +140,7 @@ public class EditingActivity extends AppCompatActivity {
         AppState.imageUri = getIntent().getData();
         this.imageView.setImageBitmap(AppState.editBitmap);
         setupEffectFragment();
-        this.effectFragment.d(0);
+        this.effectFragment.applyEffect(0);
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
@@ -206,20 +206,20 @@ public class EditingActivity extends AppCompatActivity {
             this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (this.effectFragment == null) {
                 this.effectFragment = new EffectFragment();
-                this.effectFragment.a(false);
-                this.effectFragment.a(AppState.editBitmap);
-                this.effectFragment.g(getIntent().getExtras());
+                this.effectFragment.setApplyToLastResult(false);
+                this.effectFragment.setBitmap(AppState.editBitmap);
+                this.effectFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.square_effect_fragment_container, this.effectFragment, "MY_FRAGMENT").commit();
             } else {
-                this.effectFragment.a(AppState.editBitmap);
-                this.effectFragment.a(false);
-                this.effectFragment.d(0);
+                this.effectFragment.setBitmap(AppState.editBitmap);
+                this.effectFragment.setApplyToLastResult(false);
+                this.effectFragment.applyEffect(0);
             }
             // Set in both branches. Each result replaces editedBitmap, and that is what saveImage
             // writes.
-            this.effectFragment.a(new EffectFragment.a_2() {
+            this.effectFragment.setBitmapReadyListener(new EffectFragment.BitmapReadyListener() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     EditingActivity.this.editedBitmap = bitmap;
                     EditingActivity.this.imageView.setImageBitmap(EditingActivity.this.editedBitmap);
                     EditingActivity.this.imageView.postInvalidate();
