@@ -21,6 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -95,7 +96,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     private ImageView erasedImage, stickerButton, bgImageButton, textButton;
     private RelativeLayout stickerCanvas, mainLayout;
-    private int backgroundColor = -1;
+    private int backgroundColor = Color.WHITE;
     public static Bitmap captureBitmap, resultBitmap;
     private static Canvas captureCanvas;
     private int maxWidth, maxHeight;
@@ -280,7 +281,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 this.backgroundImage.setImageBitmap(this.background);
                 stickerCanvas.setLayoutParams(new RelativeLayout.LayoutParams(background.getWidth(), background.getHeight()));
                 // Clears any solid color set by the color picker so the image shows.
-                stickerCanvas.setBackgroundColor(0);
+                stickerCanvas.setBackgroundColor(Color.TRANSPARENT);
             }
 
         } catch (NullPointerException e) {
@@ -829,7 +830,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         }
                     }).build().show();
                 } else {
-                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, 0).show();
+                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
                 blurPanel.setVisibility(View.GONE);
                 sizePanel.setVisibility(View.GONE);
@@ -867,7 +868,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
                 } else {
-                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, 0).show();
+                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -902,7 +903,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
                 } else {
-                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, 0).show();
+                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -925,7 +926,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     patternPanel.setVisibility(View.GONE);
                     stylePanel.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, 0).show();
+                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -948,7 +949,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     patternPanel.setVisibility(View.GONE);
                     stylePanel.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, 0).show();
+                    Toast.makeText(BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1134,12 +1135,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog theme is chosen by API level, with 21 as the dividing line.
-            if (VERSION.SDK_INT >= 21)
+            if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP)
                 this.progressDialog = new ProgressDialog(BackgroundActivity.this, R.style.AppAlertDialog);
             else
                 this.progressDialog = new ProgressDialog(BackgroundActivity.this, R.style.AppDialog);
             this.progressDialog.setMessage(AppState.styledText(BackgroundActivity.this, "please wait"));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -1161,7 +1162,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      * the same error toast covers it.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             if (requestCode == 9072) {
                 try {
@@ -1173,7 +1174,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     this.background = BitmapUtils.scaleToFit(this.background, this.maxWidth, this.maxHeight);
                     this.backgroundImage.setImageBitmap(this.background);
                     this.stickerCanvas.setLayoutParams(new RelativeLayout.LayoutParams(this.background.getWidth(), this.background.getHeight()));
-                    this.stickerCanvas.setBackgroundColor(0);
+                    this.stickerCanvas.setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
@@ -1238,11 +1239,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 }).setPositiveButton("ok", new ColorClickListener() {
                     public void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
-                        // The canvas is set to MATCH_PARENT (-1, -1) and the image is cleared, so
+                        // The canvas is set to MATCH_PARENT and the image is cleared, so
                         // the chosen color fills the whole area instead of an image-sized box.
                         BackgroundActivity.this.stickerCanvas.setBackgroundColor(lastSelectedColor);
                         backgroundColor = lastSelectedColor;
-                        BackgroundActivity.this.stickerCanvas.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                        BackgroundActivity.this.stickerCanvas.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         BackgroundActivity.this.backgroundImage.setImageBitmap(null);
                     }
                 }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -1373,7 +1374,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         if (item.getItemId() == R.id.menu_done) {

@@ -53,13 +53,13 @@ public class EditingActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // API 21 and later use a different dialog style.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.progressDialog = new ProgressDialog(EditingActivity.this, R.style.AppAlertDialog);
             } else {
                 this.progressDialog = new ProgressDialog(EditingActivity.this, R.style.AppDialog);
             }
             this.progressDialog.setMessage(AppState.styledText(EditingActivity.this, "Saving image"));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             // Not cancelable, so the user stays here while the file is written; onPostExecute
             // dismisses it.
@@ -188,7 +188,7 @@ public class EditingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         if (item.getItemId() == R.id.menu_done) {

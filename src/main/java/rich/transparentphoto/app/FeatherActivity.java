@@ -403,12 +403,12 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             // In smooth mode, up closes the options panel and stays on this screen.
             if (this.smoothMode) {
                 this.doneItem.setVisible(true);
-                this.mainContainer.setVisibility(0);
-                this.optionLayout.setVisibility(8);
+                this.mainContainer.setVisibility(View.VISIBLE);
+                this.optionLayout.setVisibility(View.GONE);
                 toolbar.setTitle("Smooth");
                 this.smoothMode = false;
             } else {
