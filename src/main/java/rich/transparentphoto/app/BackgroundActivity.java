@@ -1383,7 +1383,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             if (this.activeSticker != null) {
                 this.activeSticker.setInEdit(false);
             }
-            new SaveImageTask().execute(new Void[0]);
+            new SaveImageTask().execute();
         }
         return super.onOptionsItemSelected(item);
     }

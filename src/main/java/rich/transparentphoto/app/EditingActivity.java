@@ -42,11 +42,7 @@ public class EditingActivity extends AppCompatActivity {
     public static String savedPath;
     private int pendingAction;
 
-    /**
-     * Raw AsyncTask; the Object overrides at the end forward to the typed saveImage and
-     * onPostExecute.
-     */
-    public class SaveImageTask extends AsyncTask {
+    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
 
         @Override
@@ -67,7 +63,8 @@ public class EditingActivity extends AppCompatActivity {
             this.progressDialog.show();
         }
 
-        protected Void saveImage(Void... params) {
+        @Override
+        protected Void doInBackground(Void... params) {
             Bitmap bitmap;
             // editedBitmap stays null until the effect callback fires, so an unedited image saves
             // the incoming bitmap.
@@ -101,6 +98,7 @@ public class EditingActivity extends AppCompatActivity {
             return null;
         }
 
+        @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The dismiss is guarded so a dialog whose window is already gone does not stop the
@@ -117,16 +115,6 @@ public class EditingActivity extends AppCompatActivity {
             EditingActivity.this.startActivity(showShareActivity);
             // Finished so that back from ShareActivity does not return to this screen.
             EditingActivity.this.finish();
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return saveImage((Void[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            onPostExecute((Void) result);
         }
     }
 
@@ -193,7 +181,7 @@ public class EditingActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_done) {
             this.pendingAction = 101;
-            new SaveImageTask().execute(new Void[0]);
+            new SaveImageTask().execute();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -215,8 +203,8 @@ public class EditingActivity extends AppCompatActivity {
                 this.effectFragment.setApplyToLastResult(false);
                 this.effectFragment.applyEffect(0);
             }
-            // Set in both branches. Each result replaces editedBitmap, and that is what saveImage
-            // writes.
+            // Set in both branches. Each result replaces editedBitmap, and that is what
+            // doInBackground writes.
             this.effectFragment.setBitmapReadyListener(new EffectFragment.BitmapReadyListener() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
