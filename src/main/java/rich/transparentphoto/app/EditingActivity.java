@@ -1,7 +1,6 @@
 package rich.transparentphoto.app;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -11,10 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
@@ -162,16 +159,6 @@ public class EditingActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.effect_main, menu);
         return true;
-    }
-
-    @Override
-    public View onCreateView(View view, String name, Context context, AttributeSet attrs) {
-        return super.onCreateView(view, name, context, attrs);
-    }
-
-    @Override
-    public View onCreateView(String name, Context context, AttributeSet attrs) {
-        return super.onCreateView(name, context, attrs);
     }
 
     @Override

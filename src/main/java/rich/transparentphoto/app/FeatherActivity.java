@@ -2,7 +2,6 @@ package rich.transparentphoto.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -389,16 +387,6 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         getMenuInflater().inflate(R.menu.menu_main, menu);
         this.doneItem = menu.findItem(R.id.menu_done);
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public View onCreateView(View view, String name, Context context, AttributeSet attrs) {
-        return super.onCreateView(view, name, context, attrs);
-    }
-
-    @Override
-    public View onCreateView(String name, Context context, AttributeSet attrs) {
-        return super.onCreateView(name, context, attrs);
     }
 
     @Override
