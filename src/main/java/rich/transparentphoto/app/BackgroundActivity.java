@@ -129,8 +129,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     private Bitmap captureLayout(RelativeLayout layout) {
         try {
             Bitmap capturedBitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas screenHot = new Canvas(capturedBitmap);
-            layout.draw(screenHot);
+            Canvas canvas = new Canvas(capturedBitmap);
+            layout.draw(canvas);
             return BitmapUtils.processBitmap(capturedBitmap);
         } finally {
             layout.destroyDrawingCache();
@@ -309,9 +309,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void run() {
-            InputMethodManager immhide = (InputMethodManager) view.getContext()
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext()
                     .getSystemService(INPUT_METHOD_SERVICE);
-            immhide.hideSoftInputFromWindow(view.getWindowToken(),
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -371,8 +371,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * stickers is created here, so this must run before any sticker can be added. The toolbar
-     * field is static and is overwritten by each new instance.
+     * stickers is created here, so this must run before any sticker can be added.
      */
     private void bindViews() {
         this.stickerCanvas = (RelativeLayout) findViewById(R.id.rel);
@@ -404,7 +403,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         this.stickerLabel = (TextView) findViewById(R.id.txtsticker);
         this.textLabel = (TextView) findViewById(R.id.txtText);
         this.menuScroll = (HorizontalScrollView) findViewById(R.id.hsBackMenus);
-        this.stickers = new ArrayList();
+        this.stickers = new ArrayList<>();
         AppState.styleToolbar(this, toolbar);
         applyToolbarTypeface();
         this.opacitySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -988,7 +987,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 textSizeValue = progress + 30;
-                textView.setTextSize((float) textSizeValue);
+                textView.setTextSize(textSizeValue);
             }
         });
 

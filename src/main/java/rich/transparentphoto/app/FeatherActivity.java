@@ -161,11 +161,10 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                     FeatherActivity.this.mainImage.setImageBitmap(AppState.editBitmap);
                     return;
                 }
-                ImageView view = FeatherActivity.this.mainImage;
                 // Always feathers from AppState.editBitmap rather than the previous result, so
                 // repeated drags never stack blurs.
                 FeatherActivity.this.currentBitmap = FeatherActivity.this.applyFeather(AppState.editBitmap, seekBar.getProgress());
-                view.setImageBitmap(FeatherActivity.this.currentBitmap);
+                FeatherActivity.this.mainImage.setImageBitmap(FeatherActivity.this.currentBitmap);
             }
 
             @Override
@@ -333,7 +332,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         Bitmap insetBitmap = Bitmap.createScaledBitmap(original, original.getWidth() - (inset * 2), original.getHeight() - (inset * 2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultBitmap);
-        canvas.drawBitmap(insetBitmap, (float) inset, (float) inset, null);
+        canvas.drawBitmap(insetBitmap, inset, inset, null);
         return resultBitmap;
     }
 
