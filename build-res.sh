@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources. Maven puts no AAR on a class path, so this unpacks the support
-# library's AARs (copied to target/aar by the dependency plugin) into target/classes, and the
-# test-only ones into target/test-classes. Then Debian's aapt compiles the app's resources over
-# the AARs' into R.java and target/resources.ap_, which Robolectric reads through
-# com/android/tools/test_config.properties.
+# Run by Maven in generate-sources. Maven puts no AAR on a class path, so this unpacks the
+# support library's and the ad SDK's AARs (copied to target/aar by the dependency plugin) into
+# target/classes, and the test-only ones into target/test-classes. Then Debian's aapt compiles
+# the app's resources over the AARs' into R.java and target/resources.ap_, which Robolectric
+# reads through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
