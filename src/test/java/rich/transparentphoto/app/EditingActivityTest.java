@@ -151,6 +151,7 @@ public class EditingActivityTest {
     public void googleAdIsRequestedAndDoneWithNoAdClosesItsDialog() throws Exception {
         BackgroundActivity background = Photos.background();
         assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(log -> log.msg.equals("Starting ad request.")));
+        assertFalse(ShadowLog.getLogsForTag("Ads").stream().anyMatch(log -> log.msg.startsWith("Could not find com.google.android.gms.ads.AdActivity")));
         done(background);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
